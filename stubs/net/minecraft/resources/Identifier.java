@@ -1,0 +1,9 @@
+// Stand-in for the game's Identifier: a namespace and a path inside it.
+package net.minecraft.resources;
+
+public record Identifier(String namespace, String path) {
+
+	public static Identifier fromNamespaceAndPath(String namespace, String path) {
+		return new Identifier(namespace, path);
+	}
+}
