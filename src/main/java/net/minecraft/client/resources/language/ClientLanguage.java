@@ -23,6 +23,7 @@ import io.wispforest.owo.util.KawaiiUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -277,9 +278,13 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 		String file = String.format(Locale.ROOT, "lang/%s.json", string);
 
 		// The resource is checked first so that a missing bundled file is skipped instead of being
-		// read as a null stream.
+		// read as a null stream; the stream is closed by try-with-resources.
 		if (Iris.class.getResource("/assets/iris/" + file) != null) {
-			Language.loadFromJson(Iris.class.getResourceAsStream("/assets/iris/" + file), map::put);
+			try (InputStream inputStream = Iris.class.getResourceAsStream("/assets/iris/" + file)) {
+				Language.loadFromJson(inputStream, map::put);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 		}
 	}
 
