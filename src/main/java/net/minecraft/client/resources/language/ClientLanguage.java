@@ -92,16 +92,16 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 
 		var builder = ImmutableMap.<String, String>builder();
 		// Keys are kept and only values pass through uwuify; the rebuilt map is immutable.
-		translations.forEach((s, s2) -> builder.put((String) s, KawaiiUtil.uwuify((String) s2)));
+		translations.forEach((key, value) -> builder.put((String) key, KawaiiUtil.uwuify((String) value)));
 
 		this.storage = builder.build();
 	}
 
 	@SuppressWarnings("unchecked")
-	public static ClientLanguage loadFrom(ResourceManager resourceManager, List<String> languageInfo, boolean bl) {
+	public static ClientLanguage loadFrom(ResourceManager resourceManager, List<String> languageInfo, boolean defaultRightToLeft) {
 		// The lambda checks that exactly three arguments arrive and forwards them to
 		// loadFromOriginal, so owoSetupAndSetText can wrap the plain load as an Operation.
-		return owoSetupAndSetText(resourceManager, languageInfo, bl, (Operation<ClientLanguage>) args -> {
+		return owoSetupAndSetText(resourceManager, languageInfo, defaultRightToLeft, (Operation<ClientLanguage>) args -> {
 			WrapOperationRuntime.checkArgumentCount(args, 3,
 					"[net.minecraft.server.packs.resources.ResourceManager, java.util.List, boolean]");
 			return loadFromOriginal((ResourceManager) args[0], (List<String>) args[1], (Boolean) args[2]);
@@ -109,16 +109,16 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 	}
 
 	@Unique
-	private static ClientLanguage owoSetupAndSetText(ResourceManager resourceManager, List languageInfo, boolean bl, Operation original) {
+	private static ClientLanguage owoSetupAndSetText(ResourceManager resourceManager, List languageInfo, boolean defaultRightToLeft, Operation original) {
 		var buildingMap = new HashMap<String, Component>();
 
 		// The consumer is registered before the load so any text produced while parsing lands in
 		// buildingMap; it is removed once the load returns.
-		LanguageAccess.textConsumer.set((string, text) -> {
-			buildingMap.put(string, text);
+		LanguageAccess.textConsumer.set((key, text) -> {
+			buildingMap.put(key, text);
 		});
 
-		var lang = (ClientLanguage) original.call(new Object[]{resourceManager, languageInfo, bl});
+		var lang = (ClientLanguage) original.call(new Object[]{resourceManager, languageInfo, defaultRightToLeft});
 
 		LanguageAccess.textConsumer.remove();
 
@@ -132,24 +132,24 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 	}
 
 	@Unique
-	private static ClientLanguage loadFromOriginal(ResourceManager resourceManager, List<String> languageInfo, boolean bl) {
+	private static ClientLanguage loadFromOriginal(ResourceManager resourceManager, List<String> languageInfo, boolean defaultRightToLeft) {
 		// Both hooks must run before any file is read: irisCheck records the code order for
 		// shader-pack lookups, and languagereloadOnLoadFrom creates the staging map that
 		// appendFrom fills.
-		irisCheck(resourceManager, languageInfo, bl, null);
-		languagereloadOnLoadFrom(resourceManager, languageInfo, bl, null);
+		irisCheck(resourceManager, languageInfo, defaultRightToLeft, null);
+		languagereloadOnLoadFrom(resourceManager, languageInfo, defaultRightToLeft, null);
 
 		var storage = new HashMap<String, String>();
 		// Languages are read in list order and later puts overwrite earlier ones, so for a key
 		// present in both of ["en_us", "de_de"] the de_de value ends up in storage.
-		for (String string : languageInfo) {
-			String string2 = String.format(Locale.ROOT, "lang/%s.json", string);
-			for (String string3 : resourceManager.getNamespaces()) {
+		for (String languageCode : languageInfo) {
+			String path = String.format(Locale.ROOT, "lang/%s.json", languageCode);
+			for (String namespace : resourceManager.getNamespaces()) {
 				try {
-					Identifier identifier = Identifier.fromNamespaceAndPath(string3, string2);
-					appendFrom(string, resourceManager.getResourceStack(identifier), storage);
+					Identifier identifier = Identifier.fromNamespaceAndPath(namespace, path);
+					appendFrom(languageCode, resourceManager.getResourceStack(identifier), storage);
 				} catch (Exception exception) {
-					LOGGER.warn("Skipped language file: {}:{} ({})", new Object[]{string3, string2, exception.toString()});
+					LOGGER.warn("Skipped language file: {}:{} ({})", new Object[]{namespace, path, exception.toString()});
 				}
 			}
 		}
@@ -157,15 +157,15 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 
 		// The wrapper applies the deprecation data to the merged storage and then to every
 		// per-language table staged so far.
-		languagereloadApplyDeprecatedLanguageData(deprecatedTranslationsInfo, storage, (Operation<Void>) os -> {
-			WrapOperationRuntime.checkArgumentCount(os, 2,
+		languagereloadApplyDeprecatedLanguageData(deprecatedTranslationsInfo, storage, (Operation<Void>) args -> {
+			WrapOperationRuntime.checkArgumentCount(args, 2,
 					"[net.minecraft.locale.DeprecatedTranslationsInfo, java.util.Map]");
-			((DeprecatedTranslationsInfo) os[0]).applyToMap((Map) os[1]);
+			((DeprecatedTranslationsInfo) args[0]).applyToMap((Map) args[1]);
 			return null;
 		});
 		// Map.copyOf yields an unmodifiable map and rejects null keys or values; the constructor
 		// then takes over the staged per-language tables.
-		return new ClientLanguage(Map.copyOf(storage), bl);
+		return new ClientLanguage(Map.copyOf(storage), defaultRightToLeft);
 	}
 
 	private static void appendFrom(String languageCode, List<Resource> resourceRefs, Map<String, String> mutableMap) {
@@ -274,14 +274,14 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 	private static final List languageCodes = new ArrayList<>();
 
 	@MixinMerged(mixin = "net.irisshaders.iris.mixin.MixinClientLanguage", priority = 990, sessionId = "93428845-add9-4aa9-87ae-60e82e1fe23d")
-	private static void irisInjectFrom(String string, List list, Map map, CallbackInfo ci) {
-		String file = String.format(Locale.ROOT, "lang/%s.json", string);
+	private static void irisInjectFrom(String languageCode, List resourceRefs, Map mutableMap, CallbackInfo ci) {
+		String file = String.format(Locale.ROOT, "lang/%s.json", languageCode);
 
 		// The resource is checked first so that a missing bundled file is skipped instead of being
 		// read as a null stream; the stream is closed by try-with-resources.
 		if (Iris.class.getResource("/assets/iris/" + file) != null) {
 			try (InputStream inputStream = Iris.class.getResourceAsStream("/assets/iris/" + file)) {
-				Language.loadFromJson(inputStream, map::put);
+				Language.loadFromJson(inputStream, mutableMap::put);
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
@@ -289,7 +289,7 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 	}
 
 	@MixinMerged(mixin = "net.irisshaders.iris.mixin.MixinClientLanguage", priority = 990, sessionId = "93428845-add9-4aa9-87ae-60e82e1fe23d")
-	private static void irisCheck(ResourceManager resourceManager, List languageInfo, boolean bl, CallbackInfoReturnable cir) {
+	private static void irisCheck(ResourceManager resourceManager, List languageInfo, boolean defaultRightToLeft, CallbackInfoReturnable cir) {
 		languageCodes.clear();
 		// Copying into a LinkedList allows iterating backwards: ["en_us", "de_de"] becomes
 		// ["de_de", "en_us"], so the last requested code is consulted first.
@@ -297,7 +297,7 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 	}
 
 	@MixinMerged(mixin = "net.irisshaders.iris.mixin.MixinClientLanguage", priority = 990, sessionId = "93428845-add9-4aa9-87ae-60e82e1fe23d")
-	private void irisAddLanguageEntries(String key, String value, CallbackInfoReturnable cir) {
+	private void irisAddLanguageEntries(String key, String fallback, CallbackInfoReturnable cir) {
 		String overriddenValue = irisLookupOverriddenEntry(key);
 
 		if (overriddenValue != null) {
@@ -396,7 +396,7 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 	}
 
 	@MixinMerged(mixin = "jerozgen.languagereload.mixin.ClientLanguageMixin", priority = 1000, sessionId = "93428845-add9-4aa9-87ae-60e82e1fe23d")
-	private static void languagereloadOnLoadFrom(ResourceManager resourceManager, List languageInfo, boolean bl, CallbackInfoReturnable cir) {
+	private static void languagereloadOnLoadFrom(ResourceManager resourceManager, List languageInfo, boolean defaultRightToLeft, CallbackInfoReturnable cir) {
 		storagesOnLoad = Maps.newHashMap();
 	}
 
