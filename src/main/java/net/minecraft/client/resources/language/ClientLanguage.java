@@ -101,7 +101,7 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 	public static ClientLanguage loadFrom(ResourceManager resourceManager, List<String> languageInfo, boolean defaultRightToLeft) {
 		// The lambda checks that exactly three arguments arrive and forwards them to
 		// loadFromOriginal, so owoSetupAndSetText can wrap the plain load as an Operation.
-		return owoSetupAndSetText(resourceManager, languageInfo, defaultRightToLeft, (Operation<ClientLanguage>) args -> {
+		return owoSetupAndSetText(resourceManager, languageInfo, defaultRightToLeft, args -> {
 			WrapOperationRuntime.checkArgumentCount(args, 3,
 					"[net.minecraft.server.packs.resources.ResourceManager, java.util.List, boolean]");
 			return loadFromOriginal((ResourceManager) args[0], (List<String>) args[1], (Boolean) args[2]);
@@ -118,7 +118,7 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 			buildingMap.put(key, text);
 		});
 
-		var lang = (ClientLanguage) original.call(new Object[]{resourceManager, languageInfo, defaultRightToLeft});
+		var lang = (ClientLanguage) original.call(resourceManager, languageInfo, defaultRightToLeft);
 
 		LanguageAccess.textConsumer.remove();
 
@@ -149,7 +149,7 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 					Identifier identifier = Identifier.fromNamespaceAndPath(namespace, path);
 					appendFrom(languageCode, resourceManager.getResourceStack(identifier), storage);
 				} catch (Exception exception) {
-					LOGGER.warn("Skipped language file: {}:{} ({})", new Object[]{namespace, path, exception.toString()});
+					LOGGER.warn("Skipped language file: {}:{} ({})", namespace, path, exception.toString());
 				}
 			}
 		}
@@ -157,7 +157,7 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 
 		// The wrapper applies the deprecation data to the merged storage and then to every
 		// per-language table staged so far.
-		languagereloadApplyDeprecatedLanguageData(deprecatedTranslationsInfo, storage, (Operation<Void>) args -> {
+		languagereloadApplyDeprecatedLanguageData(deprecatedTranslationsInfo, storage, args -> {
 			WrapOperationRuntime.checkArgumentCount(args, 2,
 					"[net.minecraft.locale.DeprecatedTranslationsInfo, java.util.Map]");
 			((DeprecatedTranslationsInfo) args[0]).applyToMap((Map) args[1]);
@@ -322,7 +322,7 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 	private String irisLookupOverriddenEntry(String key) {
 
 		// With no shader pack active, no key is overridden.
-		ShaderPack pack = (ShaderPack) Iris.getCurrentPack().orElse(null);
+		ShaderPack pack = Iris.getCurrentPack().orElse(null);
 		if (pack == null) {
 			return null;
 		}
@@ -407,11 +407,10 @@ public class ClientLanguage extends Language implements IClientLanguage, TextLan
 		// are staged.
 		if (Config.getInstance().multilingualItemSearch) {
 			// Also keep each language's entries in its own map
-			var filteredBiConsumer = (entryConsumer);
 			// andThen sends every entry to the merged map first and then into that language's own
 			// table, which is created on first use.
 			Language.loadFromJson(
-				inputStream, filteredBiConsumer
+				inputStream, entryConsumer
 						.andThen((BiConsumer<String, String>) (key, value) ->
 							storagesOnLoad
 							.computeIfAbsent(languageCode, lang -> Maps.newHashMap())
